@@ -1,8 +1,8 @@
 package com.lanvolix.uxdb.pool;
 
-import com.lanvolix.uxdb.util.GT;
-import com.lanvolix.uxdb.util.UXSQLException;
-import com.lanvolix.uxdb.util.UXSQLState;
+import org.postgresql.util.GT;
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.PSQLState;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -95,7 +95,7 @@ public class FakeCallableStatement extends FakePreparedStatement implements Call
     @Override
     public boolean wasNull() throws SQLException {
         if (preparedStatement == null) {
-            throw new UXSQLException(GT.tr("wasNull cannot be call before fetching a result."), UXSQLState.OBJECT_NOT_IN_STATE);
+            throw new PSQLException(GT.tr("wasNull cannot be call before fetching a result."), PSQLState.OBJECT_NOT_IN_STATE);
         }
         return ((CallableStatement)preparedStatement).wasNull();
     }

@@ -1,9 +1,9 @@
 package com.lanvolix.uxdb.pool;
 
-import com.lanvolix.uxdb.Driver;
+import org.postgresql.Driver;
 import com.lanvolix.uxdb.EnhanceDriver;
-import com.lanvolix.uxdb.UXProperty;
-import com.lanvolix.uxdb.jdbc.UxConnection;
+import org.postgresql.PGProperty;
+import org.postgresql.jdbc.PgConnection;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -384,8 +384,8 @@ public class FakePreparedStatement implements PreparedStatement {
 		Connection uxdbConnection = null;
 		Properties oldInfo = uxPoolConnection.holder.getDataSource().info;
 		Properties info = new Properties();
-		info.put("password",UXProperty.PASSWORD.get(oldInfo));
-		info.put("user", UXProperty.USER.get(oldInfo));
+		info.put("password",PGProperty.PASSWORD.get(oldInfo));
+		info.put("user", PGProperty.USER.get(oldInfo));
 		Random random = new Random();
 		// retry once per second until a connection is obtained
 		do {
@@ -405,7 +405,7 @@ public class FakePreparedStatement implements PreparedStatement {
                 uxdbConnection);
 		// Installs the new connection and a holder bound to it, and restores the pool connection's
 		// auto-commit flag on the new connection.
-		uxPoolConnection.conn = (UxConnection) uxdbConnection;
+		uxPoolConnection.conn = (PgConnection) uxdbConnection;
 		uxdbConnection.setAutoCommit(uxPoolConnection.antoCommit);
 		uxPoolConnection.holder = holder;
 	}

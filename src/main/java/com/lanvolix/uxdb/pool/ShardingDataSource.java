@@ -1,6 +1,6 @@
 package com.lanvolix.uxdb.pool;
 
-import com.lanvolix.uxdb.Driver;
+import org.postgresql.Driver;
 import com.lanvolix.uxdb.EnhanceDriver;
 
 import java.io.Closeable;

@@ -1,27 +1,27 @@
 package com.lanvolix.uxdb.pool;
 
 import com.lanvolix.uxdb.EnhanceDriver;
-import com.lanvolix.uxdb.UXConnection;
-import com.lanvolix.uxdb.UXNotification;
-import com.lanvolix.uxdb.copy.CopyManager;
-import com.lanvolix.uxdb.core.BaseConnection;
-import com.lanvolix.uxdb.core.CachedQuery;
-import com.lanvolix.uxdb.core.Encoding;
-import com.lanvolix.uxdb.core.QueryExecutor;
-import com.lanvolix.uxdb.core.ReplicationProtocol;
-import com.lanvolix.uxdb.core.TransactionState;
-import com.lanvolix.uxdb.core.TypeInfo;
-import com.lanvolix.uxdb.core.Version;
-import com.lanvolix.uxdb.fastpath.Fastpath;
-import com.lanvolix.uxdb.jdbc.AutoSave;
-import com.lanvolix.uxdb.jdbc.FieldMetadata;
-import com.lanvolix.uxdb.jdbc.PreferQueryMode;
-import com.lanvolix.uxdb.jdbc.TimestampUtils;
-import com.lanvolix.uxdb.jdbc.UxConnection;
-import com.lanvolix.uxdb.largeobject.LargeObjectManager;
-import com.lanvolix.uxdb.replication.UXReplicationConnection;
-import com.lanvolix.uxdb.util.LruCache;
-import com.lanvolix.uxdb.util.UXobject;
+import org.postgresql.PGConnection;
+import org.postgresql.PGNotification;
+import org.postgresql.copy.CopyManager;
+import org.postgresql.core.BaseConnection;
+import org.postgresql.core.CachedQuery;
+import org.postgresql.core.Encoding;
+import org.postgresql.core.QueryExecutor;
+import org.postgresql.core.ReplicationProtocol;
+import org.postgresql.core.TransactionState;
+import org.postgresql.core.TypeInfo;
+import org.postgresql.core.Version;
+import org.postgresql.fastpath.Fastpath;
+import org.postgresql.jdbc.AutoSave;
+import org.postgresql.jdbc.FieldMetadata;
+import org.postgresql.jdbc.PreferQueryMode;
+import org.postgresql.jdbc.TimestampUtils;
+import org.postgresql.jdbc.PgConnection;
+import org.postgresql.largeobject.LargeObjectManager;
+import org.postgresql.replication.PGReplicationConnection;
+import org.postgresql.util.LruCache;
+import org.postgresql.util.PGobject;
 
 import java.sql.Array;
 import java.sql.Blob;
@@ -72,7 +72,7 @@ public class UxPoolConnection implements BaseConnection {
 
     protected volatile boolean closed = false;
 
-    public UxConnection conn;
+    public PgConnection conn;
 
     /**
      * The auto-commit mode this wrapper promises its caller. It outlives recycle, so it can be
@@ -86,8 +86,8 @@ public class UxPoolConnection implements BaseConnection {
      * data source.
      */
     public UxPoolConnection(ShardingConnectionHolder holder) {
-        if (holder.getConnection() != null && holder.getConnection() instanceof UXConnection) {
-            this.conn = (UxConnection) holder.getConnection();
+        if (holder.getConnection() != null && holder.getConnection() instanceof PGConnection) {
+            this.conn = (PgConnection) holder.getConnection();
         }
         this.holder = holder;
         this.ownerThread = Thread.currentThread();
@@ -146,7 +146,7 @@ public class UxPoolConnection implements BaseConnection {
     }
 
     @Override
-    public UXNotification[] getNotifications() throws SQLException {
+    public PGNotification[] getNotifications() throws SQLException {
         checkConnection();
         return conn.getNotifications();
     }
@@ -155,8 +155,8 @@ public class UxPoolConnection implements BaseConnection {
      * Always returns an empty array without waiting and without touching conn.
      */
     @Override
-    public UXNotification[] getNotifications(int timeoutMillis) throws SQLException {
-        return new UXNotification[0];
+    public PGNotification[] getNotifications(int timeoutMillis) throws SQLException {
+        return new PGNotification[0];
     }
 
     @Override
@@ -187,7 +187,7 @@ public class UxPoolConnection implements BaseConnection {
     }
 
     @Override
-    public void addDataType(String type, Class<? extends UXobject> klass) throws SQLException {
+    public void addDataType(String type, Class<? extends PGobject> klass) throws SQLException {
         checkConnection();
         conn.addDataType(type, klass);
     }
@@ -282,7 +282,7 @@ public class UxPoolConnection implements BaseConnection {
     }
 
     @Override
-    public UXReplicationConnection getReplicationAPI() {
+    public PGReplicationConnection getReplicationAPI() {
         try {
             checkConnection();
         } catch (SQLException throwables) {
