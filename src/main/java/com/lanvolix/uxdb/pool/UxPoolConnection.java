@@ -95,21 +95,21 @@ public class UxPoolConnection implements BaseConnection {
     }
 
     /**
-     * Hands the physical connection back to the data source and drops both references. The
-     * null-holder test makes a second call return without doing anything. Afterwards closed is
-     * true, but a later checkConnection can still fetch a new connection, because disable is not
-     * set here.
+     * Hands the physical connection back to the data source and keeps only an empty holder bound
+     * to the same data source. The no-connection test makes a second call return without doing
+     * anything. Afterwards closed is true, but a later checkConnection can still fetch a new
+     * connection, because disable is not set here.
      */
     public void recycle() throws SQLException {
         if (disable == true) {
             return;
         }
 
-        if (holder == null) {
+        if (null == conn) {
             return;
         }
         holder.getDataSource().recycle(this);
-        holder = null;
+        holder = new ShardingConnectionHolder(holder.getDataSource());
         conn = null;
         closed = true;
     }
@@ -137,6 +137,7 @@ public class UxPoolConnection implements BaseConnection {
         this.conn = connection.conn;
         this.conn.setAutoCommit(antoCommit);
         holder = connection.holder;
+        holder.setUnderlyingAutoCommit(antoCommit);
     }
 
     @Override
