@@ -68,7 +68,7 @@ public class ShardingDataSource implements DataSource, Closeable {
 
 			String maxActiveStr;
 			// A non-numeric maxActive is ignored and the default of 5 stays; zero or a negative
-			// value is not rechecked here and makes the loop below create no connections.
+			// value is refused before any connection is made, and the pool stays uninitialised.
 			if ((maxActiveStr = this.info.getProperty("maxActive")) != null) {
 				try {
 					maxActive = Integer.parseInt(maxActiveStr);
@@ -76,6 +76,7 @@ public class ShardingDataSource implements DataSource, Closeable {
 
 				}
 			}
+			checkConnectionParams();
 
 			connections = new ConcurrentLinkedQueue<ShardingConnectionHolder>();
 

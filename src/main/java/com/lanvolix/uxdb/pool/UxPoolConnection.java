@@ -584,6 +584,7 @@ public class UxPoolConnection implements BaseConnection {
                 EnhanceDriver.recycle(this);
             }
         } catch (SQLException e) {
+            printError(e.getSQLState());
         }
     }
 
