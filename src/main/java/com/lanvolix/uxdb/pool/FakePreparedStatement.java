@@ -1364,6 +1364,9 @@ public class FakePreparedStatement implements PreparedStatement {
 			printBatch();
 
 			result = preparedStatement.executeBatch();
+			// The driver's batch is now empty, so the recorded rows go too; a rebuild must not
+			// replay rows that have already run.
+			batch.clear();
 			printResult(result);
 		} catch (SQLException e) {
 			throw e;
