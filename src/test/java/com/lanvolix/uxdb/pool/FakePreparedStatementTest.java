@@ -1,0 +1,111 @@
+package com.lanvolix.uxdb.pool;
+
+import org.junit.Test;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class FakePreparedStatementTest extends PoolTestSupport {
+
+	@Test
+	public void preparedStatementRunsAgainAcrossHandBacks() throws Exception {
+		sql("drop table if exists prep_t");
+		sql("create table prep_t(id int, name text)");
+		Connection connection = open("maxActive=2").getConnection();
+		PreparedStatement insert = connection.prepareStatement("insert into prep_t values (?, ?)");
+		insert.setInt(1, 1);
+		insert.setString(2, "a");
+		assertEquals(1, insert.executeUpdate());
+		// The name set before the hand-back is replayed onto the next physical connection.
+		insert.setInt(1, 2);
+		assertEquals(1, insert.executeUpdate());
+		insert.setString(2, "b");
+		insert.setInt(1, 3);
+		assertEquals(1, insert.executeUpdate());
+		assertEquals("1a,2a,3b", query("select string_agg(id || name, ',' order by id) from prep_t"));
+	}
+
+	@Test
+	public void batchRowsRunOnceAndClearedRowsNotAtAll() throws Exception {
+		sql("drop table if exists batch_t");
+		sql("create table batch_t(id int)");
+		Connection connection = open("maxActive=2").getConnection();
+		PreparedStatement insert = connection.prepareStatement("insert into batch_t values (?)");
+		insert.setInt(1, 1);
+		insert.addBatch();
+		insert.setInt(1, 2);
+		insert.addBatch();
+		assertArrayEquals(new int[] {1, 1}, insert.executeBatch());
+
+		insert.setInt(1, 3);
+		insert.addBatch();
+		// Hands the physical connection back: the queued row is replayed onto the next one.
+		connection.createStatement().executeUpdate("insert into batch_t values (30)");
+		assertArrayEquals(new int[] {1}, insert.executeBatch());
+
+		insert.setInt(1, 4);
+		insert.addBatch();
+		insert.clearBatch();
+		connection.createStatement().executeUpdate("insert into batch_t values (40)");
+		assertEquals(0, insert.executeBatch().length);
+		assertEquals("1,2,3,30,40", query("select string_agg(id::text, ',' order by id) from batch_t"));
+	}
+
+	@Test
+	public void skipSizeSkipsEveryNthTransaction() throws Exception {
+		sql("drop table if exists skip_t");
+		sql("create table skip_t(id int)");
+		Connection connection = open("maxActive=1&skipSize=2").getConnection();
+		connection.setAutoCommit(false);
+		PreparedStatement insert = connection.prepareStatement("insert into skip_t values (?)");
+		insert.setInt(1, 1);
+		insert.executeUpdate();
+		connection.commit();
+
+		insert.setInt(1, 2);
+		assertEquals(1, insert.executeUpdate());
+		insert.setInt(1, 3);
+		insert.addBatch();
+		insert.setInt(1, 4);
+		insert.addBatch();
+		assertArrayEquals(new int[] {0, 0}, insert.executeBatch());
+		connection.commit();
+
+		insert.setInt(1, 5);
+		insert.executeUpdate();
+		connection.commit();
+		assertEquals("1,5", query("select string_agg(id::text, ',' order by id) from skip_t"));
+	}
+
+	@Test
+	public void logPrintsStatementsCommitAndSwallowedError() throws Exception {
+		sql("drop table if exists log_t");
+		sql("create table log_t(id int, name text)");
+		Connection connection = open("maxActive=1&log=true").getConnection();
+		String out = captureOut(() -> {
+			// In auto-commit mode the driver refuses the commit, and commit() swallows that.
+			connection.commit();
+			connection.setAutoCommit(false);
+			PreparedStatement insert = connection.prepareStatement("insert into log_t values (?, ?)");
+			insert.setInt(1, 1);
+			insert.setString(2, "a");
+			insert.executeUpdate();
+			insert.setInt(1, 2);
+			insert.setString(2, "b");
+			insert.addBatch();
+			insert.executeBatch();
+			connection.commit();
+		});
+		assertTrue(out, out.contains("WARNING: Silent Catch Exception which sqlStatus=25P01\n"));
+		assertTrue(out, out.contains("==>  Preparing:insert into log_t values (?, ?)\n"
+				+ "==> Parameters:1(Int), a(String)\n"));
+		assertTrue(out, out.contains("\n==> Parameters:2(Int), b(String)\n"));
+		assertTrue(out, out.contains("\n==>     Result:[1]\n"));
+		assertTrue(out, out.contains("\n==> commit res: success\n"));
+		assertEquals("1a,2b", query("select string_agg(id || name, ',' order by id) from log_t"));
+	}
+}
