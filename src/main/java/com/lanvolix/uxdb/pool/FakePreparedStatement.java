@@ -701,8 +701,12 @@ public class FakePreparedStatement implements PreparedStatement {
 		if (null == preparedStatement) {
 			return;
 		}
+		PreparedStatement current = preparedStatement;
 		checkPreparedStatement();
-		preparedStatement.addBatch();
+		// A rebuilt statement has queued every recorded row already, this one included.
+		if (current == preparedStatement) {
+			preparedStatement.addBatch();
+		}
 	}
 
 	private List<ParameterRecord[]> batch = new ArrayList<>();
@@ -1351,6 +1355,11 @@ public class FakePreparedStatement implements PreparedStatement {
 		if (skipResultSize != -1 && uxPoolConnection.transactionCount % skipResultSize == 0) {
 			// For example, 3 queued rows give {0, 0, 0}.
 			int[] arr = new int[batch.size()];
+			// The skipped rows go as after a batch that runs, so no later batch runs them.
+			batch.clear();
+			if (null != preparedStatement) {
+				preparedStatement.clearBatch();
+			}
 			return arr;
 		}
 

@@ -52,7 +52,15 @@ public class FakePreparedStatementTest extends PoolTestSupport {
 		insert.clearBatch();
 		connection.createStatement().executeUpdate("insert into batch_t values (40)");
 		assertEquals(0, insert.executeBatch().length);
-		assertEquals("1,2,3,30,40", query("select string_agg(id::text, ',' order by id) from batch_t"));
+
+		// A row set before a hand-back and queued as the first call after it is queued once.
+		insert.setInt(1, 5);
+		connection.createStatement().executeUpdate("insert into batch_t values (50)");
+		insert.addBatch();
+		insert.setInt(1, 6);
+		insert.addBatch();
+		assertArrayEquals(new int[] {1, 1}, insert.executeBatch());
+		assertEquals("1,2,3,5,6,30,40,50", query("select string_agg(id::text, ',' order by id) from batch_t"));
 	}
 
 	@Test
@@ -75,10 +83,27 @@ public class FakePreparedStatementTest extends PoolTestSupport {
 		assertArrayEquals(new int[] {0, 0}, insert.executeBatch());
 		connection.commit();
 
+		// The skipped rows are not run later, whether the statement is rebuilt or kept (hold).
 		insert.setInt(1, 5);
-		insert.executeUpdate();
+		insert.addBatch();
+		assertArrayEquals(new int[] {1}, insert.executeBatch());
 		connection.commit();
-		assertEquals("1,5", query("select string_agg(id::text, ',' order by id) from skip_t"));
+
+		Connection held = open("maxActive=1&skipSize=2&hold=true").getConnection();
+		held.setAutoCommit(false);
+		PreparedStatement heldInsert = held.prepareStatement("insert into skip_t values (?)");
+		heldInsert.setInt(1, 6);
+		heldInsert.executeUpdate();
+		held.commit();
+		heldInsert.setInt(1, 7);
+		heldInsert.addBatch();
+		assertArrayEquals(new int[] {0}, heldInsert.executeBatch());
+		held.commit();
+		heldInsert.setInt(1, 8);
+		heldInsert.addBatch();
+		assertArrayEquals(new int[] {1}, heldInsert.executeBatch());
+		held.commit();
+		assertEquals("1,5,6,8", query("select string_agg(id::text, ',' order by id) from skip_t"));
 	}
 
 	@Test
