@@ -122,16 +122,16 @@ public class FakePreparedStatement implements PreparedStatement {
 	/**
 	 * 1、物理连接已断开，无法重新建立物理连接：抛出异常；
 	 * 2、物理连接已断开，可以重新建立物理连接：重新建立物理连接后，重新生成PreparedStatement；
-	 * 3、物理连接未断开，当前PreparedStatement的Connection与物理连接对应的Connection不一致：
+	 * 3、物理连接未断开，当前PreparedStatement已关闭，或其Connection与物理连接对应的Connection不一致：
 	 *    先关闭当前PreparedStatement，然后重新生成PreparedStatement；
-	 * 4、物理连接未断开，当前PreparedStatement的Connection与物理连接对应的Connection一致：返回当前PreparedStatement；
+	 * 4、物理连接未断开，当前PreparedStatement未关闭且其Connection与物理连接对应的Connection一致：返回当前PreparedStatement；
 	 * @throws SQLException
 	 */
 	public void checkPreparedStatement() throws SQLException {
-		// Fast path: keep the current statement only when it exists and was prepared on the
-		// connection the pool connection holds now. A statement left over from an older physical
-		// connection fails the identity check and is rebuilt below.
-		if (preparedStatement != null && uxPoolConnection.conn != null &&
+		// Fast path: keep the current statement only when it exists, is open and was prepared on the
+		// connection the pool connection holds now. A closed statement, or one left over from an
+		// older physical connection, is rebuilt below.
+		if (preparedStatement != null && !preparedStatement.isClosed() && uxPoolConnection.conn != null &&
 				preparedStatement.getConnection() == uxPoolConnection.conn) {
 			return;
 		}
@@ -176,9 +176,8 @@ public class FakePreparedStatement implements PreparedStatement {
 		}
 		buf.append(")");
 
-		// At this point clazz has reached Object, so the message names Object rather than the
-		// class the search started from.
-		throw new NoSuchMethodException(clazz.getName() + "." + methodName + buf.toString());
+		// Names the class the search started from; clazz has reached Object by now.
+		throw new NoSuchMethodException(object.getClass().getName() + "." + methodName + buf.toString());
 	}
 
 	/**
@@ -259,11 +258,9 @@ public class FakePreparedStatement implements PreparedStatement {
         } catch (SQLException e) {
             throw e;
         }
-        setParameter(preparedStatement, parameterRecords);
 
-        // Replays statement-level settings such as the query timeout after the positional
-        // parameters. The set is a LinkedHashSet, so settings are applied in the order they were
-        // first recorded.
+        // Replays statement-level settings such as the query timeout. The set is a LinkedHashSet,
+        // so settings are applied in the order they were first recorded.
         ParameterRecord[] parameterRecords = new ParameterRecord[otherParametersSet.size()];
         otherParametersSet.toArray(parameterRecords);
         setParameter(preparedStatement, parameterRecords);
@@ -281,6 +278,8 @@ public class FakePreparedStatement implements PreparedStatement {
                 }
             }
         }
+        // The current row goes last, so the queued rows do not overwrite it.
+        setParameter(preparedStatement, this.parameterRecords);
     }
 
 
@@ -327,9 +326,12 @@ public class FakePreparedStatement implements PreparedStatement {
 					.append("\n==> Parameters:");
 			for (int i = 0; i < batch.size(); i++) {
 				ParameterRecord[] record = batch.get(i);
-				// A null slot, which belongs to a placeholder that was never set, makes this loop
-				// throw NullPointerException.
-				for (int j = 0; j < record.length; j++) {
+				// A null row, from SQL with no "?", and a null slot, which belongs to a placeholder
+				// that was never set, print nothing.
+				for (int j = 0; null != record && j < record.length; j++) {
+					if (null == record[j]) {
+						continue;
+					}
 					Object[] params = record[j].getParams();
 					sb.append(params[0]);
 					sb.append("(").append(record[j].getMethod().substring(3)).append(")");
@@ -360,8 +362,11 @@ public class FakePreparedStatement implements PreparedStatement {
 			sb.append(Thread.currentThread().getName())
 					.append("\n==>  Preparing:").append(sql)
 					.append("\n==> Parameters:");
-			// Null slots are not skipped here either, so logging with an unset parameter throws.
+			// Null slots print nothing here either.
 			for (int i = 0; i < parameterRecords.length; i++) {
+				if (null == parameterRecords[i]) {
+					continue;
+				}
 				Object[] params = parameterRecords[i].getParams();
 				sb.append(params[0]);
 				sb.append("(").append(parameterRecords[i].getMethod().substring(3)).append(")");
@@ -659,7 +664,9 @@ public class FakePreparedStatement implements PreparedStatement {
 			throw new SQLException("connection is disconnected");
 		}
 		preparedStatement.clearParameters();
-
+		if (null != parameterRecords) {
+			parameterRecords = new ParameterRecord[parameterRecords.length];
+		}
 	}
 
 	@Override
@@ -729,9 +736,12 @@ public class FakePreparedStatement implements PreparedStatement {
 
 	private void recordBatch() {
 		// Queues the current parameter row as one batch entry and starts a fresh array of the same
-		// length, so later setters do not overwrite the queued row. If the SQL has no "?",
-		// parameterRecords is null and reading its length throws NullPointerException.
+		// length, so later setters do not overwrite the queued row. If the SQL has no "?", the row
+		// is null and stays null.
 		batch.add(parameterRecords);
+		if (null == parameterRecords) {
+			return;
+		}
 		int len = parameterRecords.length;
 		parameterRecords = new ParameterRecord[len];
 	}
@@ -1331,9 +1341,8 @@ public class FakePreparedStatement implements PreparedStatement {
 		if (null == preparedStatement) {
 			throw new SQLException("connection is disconnected");
 		}
-		// The sql argument is not used; this queues the current parameter row on the driver
-		// statement and does not record it for replay.
-		preparedStatement.addBatch();
+		// Handed to the driver, which refuses SQL text on a prepared statement.
+		preparedStatement.addBatch(sql);
 	}
 
 	@Override

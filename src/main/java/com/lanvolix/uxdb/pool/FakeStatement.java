@@ -44,12 +44,12 @@ public class FakeStatement implements Statement {
 	}
 
 	/**
-	 * Keeps the current statement only when it was created on the connection the pool connection
-	 * holds now; otherwise takes a connection if none is held, closes the old statement and
-	 * creates a new one.
+	 * Keeps the current statement only when it is open and was created on the connection the pool
+	 * connection holds now; otherwise takes a connection if none is held, closes the old statement
+	 * and creates a new one.
 	 */
 	public void checkStatement() throws SQLException {
-		if (statement != null && uxPoolConnection.conn != null &&
+		if (statement != null && !statement.isClosed() && uxPoolConnection.conn != null &&
 				statement.getConnection() == uxPoolConnection.conn) {
 			return;
 		}

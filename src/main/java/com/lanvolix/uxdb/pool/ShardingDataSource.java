@@ -83,8 +83,9 @@ public class ShardingDataSource implements DataSource, Closeable {
 			int poolingCount = 0;
 			int failNum = 0;
 			// Retries each failed connection attempt with a one-second pause; after the 301st
-			// failure the last SQLException propagates and the pool stays uninitialised, so init
-			// can be called again.
+			// failure, or a failure once the thread is interrupted, the connections opened so far
+			// are closed, the last SQLException propagates and the pool stays uninitialised, so
+			// init can be called again.
 			while (poolingCount < maxActive) {
 				try {
 					Connection uxdbConnection = createShardingConnection();
@@ -92,13 +93,17 @@ public class ShardingDataSource implements DataSource, Closeable {
 					connections.add(holder);
 					poolingCount++;
 				} catch (SQLException ex) {
-					if (++failNum > 300) {
+					if (++failNum > 300 || Thread.currentThread().isInterrupted()) {
+						for (ShardingConnectionHolder opened : connections) {
+							opened.getConnection().close();
+						}
 						throw ex;
 					}
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						// Ignore
+						// Keeps the interrupt, so the next failure ends the retries.
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
@@ -143,6 +148,9 @@ public class ShardingDataSource implements DataSource, Closeable {
 	public Connection getConnection() throws SQLException {
 		if (closed) {
 			throw new SQLException("dataSource already closed!");
+		}
+		if (null == connections) {
+			throw new SQLException("dataSource not inited!");
 		}
 		// When the pool is empty this does not wait; it returns a connection whose holder is built
 		// from this data source alone rather than taken from the pool.
@@ -248,7 +256,8 @@ public class ShardingDataSource implements DataSource, Closeable {
 			if (physicalConnection.isClosed()) {
 				return 1;
 			}
-			boolean result = connections.add(holder);
+			// After close() the pool takes nothing back, so the physical connection is closed.
+			boolean result = !closed && connections.add(holder);
 			if (!result) {
 				holder.getConnection().close();
 			}

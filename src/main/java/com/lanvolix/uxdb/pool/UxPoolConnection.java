@@ -472,10 +472,13 @@ public class UxPoolConnection implements BaseConnection {
 
     /**
      * Unlike the other forwarders, this does not run checkConnection first, so it acts only on a
-     * connection already held.
+     * connection already held; with none held there is nothing to purge.
      */
     @Override
     public void purgeTimerTasks() {
+        if (conn == null) {
+            return;
+        }
         conn.purgeTimerTasks();
     }
 
@@ -571,7 +574,8 @@ public class UxPoolConnection implements BaseConnection {
     /**
      * After a successful commit the count goes up. If the data source does not hold connections
      * across transactions, the physical connection is then handed back, and the next call fetches
-     * another one. The count is raised before that hand-back.
+     * another one. The count is raised before that hand-back. A failed commit is logged and
+     * thrown, and the connection is kept.
      */
     @Override
     public void commit() throws SQLException {
@@ -585,6 +589,7 @@ public class UxPoolConnection implements BaseConnection {
             }
         } catch (SQLException e) {
             printError(e.getSQLState());
+            throw e;
         }
     }
 
@@ -644,8 +649,8 @@ public class UxPoolConnection implements BaseConnection {
     }
 
     /**
-     * A wrapper with no connection held reports itself open, since later calls can still fetch
-     * one.
+     * A wrapper with no connection held reports itself open until it is closed, since later calls
+     * can still fetch one.
      */
     @Override
     public boolean isClosed() throws SQLException {
@@ -653,7 +658,7 @@ public class UxPoolConnection implements BaseConnection {
             checkConnection();
             return conn.isClosed();
         } else {
-            return false;
+            return disable;
         }
 
     }

@@ -4,10 +4,12 @@ import org.junit.Test;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class FakePreparedStatementTest extends PoolTestSupport {
 
@@ -37,6 +39,9 @@ public class FakePreparedStatementTest extends PoolTestSupport {
 		PreparedStatement insert = connection.prepareStatement("insert into batch_t values (?)");
 		insert.setInt(1, 1);
 		insert.addBatch();
+		// A row set while another is queued is the one that runs when the statement is prepared.
+		insert.setInt(1, 7);
+		assertEquals(1, insert.executeUpdate());
 		insert.setInt(1, 2);
 		insert.addBatch();
 		assertArrayEquals(new int[] {1, 1}, insert.executeBatch());
@@ -60,7 +65,7 @@ public class FakePreparedStatementTest extends PoolTestSupport {
 		insert.setInt(1, 6);
 		insert.addBatch();
 		assertArrayEquals(new int[] {1, 1}, insert.executeBatch());
-		assertEquals("1,2,3,5,6,30,40,50", query("select string_agg(id::text, ',' order by id) from batch_t"));
+		assertEquals("1,2,3,5,6,7,30,40,50", query("select string_agg(id::text, ',' order by id) from batch_t"));
 	}
 
 	@Test
@@ -107,13 +112,18 @@ public class FakePreparedStatementTest extends PoolTestSupport {
 	}
 
 	@Test
-	public void logPrintsStatementsCommitAndSwallowedError() throws Exception {
+	public void logPrintsStatementsCommitAndFailedCommit() throws Exception {
 		sql("drop table if exists log_t");
 		sql("create table log_t(id int, name text)");
 		Connection connection = open("maxActive=1&log=true").getConnection();
 		String out = captureOut(() -> {
-			// In auto-commit mode the driver refuses the commit, and commit() swallows that.
-			connection.commit();
+			// In auto-commit mode the driver refuses the commit; commit() logs and throws that.
+			try {
+				connection.commit();
+				fail();
+			} catch (SQLException e) {
+				assertEquals("25P01", e.getSQLState());
+			}
 			connection.setAutoCommit(false);
 			PreparedStatement insert = connection.prepareStatement("insert into log_t values (?, ?)");
 			insert.setInt(1, 1);

@@ -66,6 +66,7 @@ public class ShardingDataSourceTest extends PoolTestSupport {
 		UxPoolConnection connection = (UxPoolConnection) dataSource.getConnection();
 		int pid = connection.getBackendPID();
 		connection.close();
+		assertTrue(connection.isClosed());
 		UxPoolConnection next = (UxPoolConnection) dataSource.getConnection();
 		assertEquals(pid, next.getBackendPID());
 		next.close();

@@ -6,16 +6,18 @@ import org.postgresql.core.TransactionState;
 import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class UxPoolConnectionTest extends PoolTestSupport {
 
 	@Test
 	public void commitKeepsRollbackAndCloseDiscard() throws Exception {
 		sql("drop table if exists tx_t");
-		sql("create table tx_t(id int)");
+		sql("create table tx_t(id int unique deferrable initially deferred)");
 		ShardingDataSource dataSource = open("maxActive=2");
 		Connection connection = dataSource.getConnection();
 		connection.setAutoCommit(false);
@@ -24,6 +26,15 @@ public class UxPoolConnectionTest extends PoolTestSupport {
 		insert.executeUpdate();
 		connection.rollback();
 		insert.setInt(1, 2);
+		insert.executeUpdate();
+		// A commit that the server refuses reaches the caller.
+		insert.executeUpdate();
+		try {
+			connection.commit();
+			fail();
+		} catch (SQLException e) {
+			assertEquals("23505", e.getSQLState());
+		}
 		insert.executeUpdate();
 		connection.commit();
 		// The commit handed the connection back; this takes one again, still in a transaction.
