@@ -1285,8 +1285,7 @@ public class FakePreparedStatement implements PreparedStatement {
 	@Override
 	public int getFetchDirection() throws SQLException {
 		if (null == preparedStatement) {
-			// Used before any statement exists: 1000 is ResultSet.FETCH_FORWARD.
-			return 1000;
+			return ResultSet.FETCH_FORWARD;
 		}
 		return preparedStatement.getFetchDirection();
 
@@ -1315,9 +1314,7 @@ public class FakePreparedStatement implements PreparedStatement {
 			if (resultSetConcurrency != null) {
 				return resultSetConcurrency;
 			}
-			// Falls back to the requested concurrency, or to 1007, which is
-			// ResultSet.CONCUR_READ_ONLY.
-			return 1007;
+			return ResultSet.CONCUR_READ_ONLY;
 		}
 		return preparedStatement.getResultSetConcurrency();
 	}
@@ -1328,8 +1325,7 @@ public class FakePreparedStatement implements PreparedStatement {
 			if (resultSetType != null) {
 				return resultSetType;
 			}
-			// Falls back to the requested type, or to 1003, which is ResultSet.TYPE_FORWARD_ONLY.
-			return 1003;
+			return ResultSet.TYPE_FORWARD_ONLY;
 		}
 		return preparedStatement.getResultSetType();
 

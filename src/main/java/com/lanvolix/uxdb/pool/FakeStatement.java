@@ -221,8 +221,7 @@ public class FakeStatement implements Statement {
 	@Override
 	public int getFetchDirection() throws SQLException {
 		if (null == statement) {
-			// 1000 is ResultSet.FETCH_FORWARD.
-			return 1000;
+			return ResultSet.FETCH_FORWARD;
 		}
 		return statement.getFetchDirection();
 	}
@@ -244,8 +243,7 @@ public class FakeStatement implements Statement {
 	@Override
 	public int getResultSetConcurrency() throws SQLException {
 		if (null == statement) {
-			// The requested concurrency, or 1007, which is ResultSet.CONCUR_READ_ONLY.
-			return resultSetConcurrency != null ? resultSetConcurrency : 1007;
+			return resultSetConcurrency != null ? resultSetConcurrency : ResultSet.CONCUR_READ_ONLY;
 		}
 		return statement.getResultSetConcurrency();
 	}
@@ -253,8 +251,7 @@ public class FakeStatement implements Statement {
 	@Override
 	public int getResultSetType() throws SQLException {
 		if (null == statement) {
-			// The requested type, or 1003, which is ResultSet.TYPE_FORWARD_ONLY.
-			return resultSetType != null ? resultSetType : 1003;
+			return resultSetType != null ? resultSetType : ResultSet.TYPE_FORWARD_ONLY;
 		}
 		return statement.getResultSetType();
 	}
