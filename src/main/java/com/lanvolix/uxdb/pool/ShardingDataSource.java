@@ -159,8 +159,7 @@ public class ShardingDataSource implements DataSource, Closeable {
 			holder = new ShardingConnectionHolder(this);
 			return new UxPoolConnection(holder);
 		} else {
-			UxPoolConnection shardingPooledConnection = new UxPoolConnection(holder);
-			return shardingPooledConnection;
+			return new UxPoolConnection(holder);
 		}
 	}
 	
@@ -194,8 +193,7 @@ public class ShardingDataSource implements DataSource, Closeable {
 			}
 			holder = connections.poll();
 		}
-		UxPoolConnection shardingPooledConnection = new UxPoolConnection(holder);
-		return shardingPooledConnection;
+		return new UxPoolConnection(holder);
 
 	}
 
